@@ -306,8 +306,8 @@ public class GenerateSql {
 	 * @throws IOException 
 	 */
 	private static void createImportScript(String[] tables, String filePath, List<String> encodeTypes) throws IOException {
-		StringBuilder scripts = new StringBuilder();
 		for(String code : encodeTypes){
+			StringBuilder scripts = new StringBuilder();
 			for(String table : tables){
 				// Each table gets one line "db2 -tvf TABLE.SQL;", always with a Unix line end.
 				scripts.append("db2 -tvf "+table+".SQL;" +"\n");
