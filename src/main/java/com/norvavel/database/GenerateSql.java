@@ -23,7 +23,7 @@ public class GenerateSql {
 	/** 操作系统回车换行 unix **/
 	public static final String UNIX_LINE_END = "\n";
 	/** 操作系统回车换行 **/
-	public static final String WINDOWS_LINE_END = "/r\n";
+	public static final String WINDOWS_LINE_END = "\r\n";
 	
 	public static final String ENCODE_UTF8 = "UTF-8";
 	public static final String ENCODE_GBK = "GBK";
@@ -176,7 +176,9 @@ public class GenerateSql {
 		for(String code : encodeTypes){
 			for(String table : tables){
 				//生成数据加入语句
-				makeDataStr(table, schema, fileTypes, filePath, code);
+				if(!makeDataStr(table, schema, fileTypes, filePath, code)){
+					throw new IOException("文件写入失败：" + table);
+				}
 			}
 		}
 	}
@@ -193,12 +195,18 @@ public class GenerateSql {
 	 */
 	public static boolean makeDataStr(String tableName, String schema, 
 			List<String> fileTypes, String filePath, String encodeType) throws SQLException {
-		boolean flag = false;
+		boolean flag = true;
 		Statement stmt = conn.createStatement();
 		// The query is qualified by schema, but the generated DELETE and INSERT use the bare table
 		// name.
 		String sql = "select * from "+ schema + "." + tableName;
-		ResultSet rs = stmt.executeQuery(sql);
+		ResultSet rs;
+		try {
+			rs = stmt.executeQuery(sql);
+		} catch (SQLException e) {
+			stmt.close();
+			throw e;
+		}
 		ResultSetMetaData rsmd = rs.getMetaData();
 		int columenCount = rsmd.getColumnCount();
 		List<Column> columns = new ArrayList<Column>();
@@ -228,7 +236,7 @@ public class GenerateSql {
 						|| col.getType().equals("CLOB") || col.getType().equals("BLOB")
 						|| col.getType().equals("DATE") || col.getType().equals("TIME")
 						|| col.getType().equals("XML") || col.getType().equals("TIMESTAMP")){
-					columnValues += "'" + rs.getString(col.getName()) + "'";
+					columnValues += quote(rs.getString(col.getName()));
 				}
 				
 				else if(col.getType().equalsIgnoreCase("INTEGER") || col.getType().equals("DECIMAL") 
@@ -241,7 +249,7 @@ public class GenerateSql {
 				}
 				else{
 					// Any other type is quoted and reported on the console.
-					columnValues += "'" + rs.getString(col.getName()) + "'";
+					columnValues += quote(rs.getString(col.getName()));
 					System.out.println("未处理类型：  "+tableName+" : "+col.toString());
 				}
 				
@@ -270,7 +278,7 @@ public class GenerateSql {
 		rs.close();
 		stmt.close();
 		
-		// The flag reflects only the last file written.
+		// The flag is false when any of the files could not be written.
 		for(String fileType : fileTypes){
 			StringBuilder content = new StringBuilder();;
 			String detailFilePath = "";
@@ -288,7 +296,6 @@ public class GenerateSql {
 			
 			try {
 				writeFile(detailFilePath, content.toString(), encodeType);
-				flag = true;
 			} catch (IOException e) {
 				flag = false;
 				e.printStackTrace();
@@ -309,14 +316,21 @@ public class GenerateSql {
 		for(String code : encodeTypes){
 			StringBuilder scripts = new StringBuilder();
 			for(String table : tables){
-				// Each table gets one line "db2 -tvf TABLE.SQL;", always with a Unix line end.
-				scripts.append("db2 -tvf "+table+".SQL;" +"\n");
+				// Each table gets one line "db2 -tvf SQL/TABLE.SQL;", always with a Unix line end.
+				scripts.append("db2 -tvf SQL/"+table+".SQL;" +"\n");
 			}
 			writeFile(filePath+"/"+code+"/importAll.sh",scripts.toString(),code);
 		}
 	}
 
 
+	
+	/*
+	 * 把字段值写成SQL字符串常量：单引号写两次，NULL写成null
+	 */
+	private static String quote(String value) {
+		return value == null ? "null" : "'" + value.replace("'", "''") + "'";
+	}
 	
 	/*
 	 * 获取数据库连接
@@ -399,6 +413,8 @@ public class GenerateSql {
 		while(rs.next()){
 			tables.add(rs.getString(1));
 		}
+		rs.close();
+		stmt.close();
 		return tables;
 	}
 	
@@ -443,6 +459,8 @@ public class GenerateSql {
 		while(rs.next()){
 			schemas.add(rs.getString(1));
 		}
+		rs.close();
+		stmt.close();
 		return schemas;
 	}
 }

@@ -98,6 +98,7 @@ public class MainInterface {
 				if (urlArray.length > 0) {
 					dbUrlCombo.setItems(urlArray);
 				} else {
+					dbUrlCombo.removeAll();
 					if (dbTypCombo.getText().equals("DB2")) {
 						dbUrlCombo.setText(db2Url);
 					} else if (dbTypCombo.getText().equals("MYSQL")) {
@@ -202,6 +203,12 @@ public class MainInterface {
 						schemaCombo.select(0);
 					} catch (SQLException e1) {
 						e1.printStackTrace();
+						dbUrlCombo.setEnabled(true);
+						connectionbutton.setEnabled(true);
+						MessageBox msgBox = new MessageBox(shlsql);
+						msgBox.setText("获取模式列表失败");
+						msgBox.setMessage("获取模式列表失败，请重新连接！");
+						msgBox.open();
 					}
 				}else{
 					MessageBox msgBox = new MessageBox(shlsql);
@@ -244,6 +251,11 @@ public class MainInterface {
 						dbTablesList.setItems(tables);
 					} catch (SQLException e1) {
 						e1.printStackTrace();
+						dbTablesList.removeAll();
+						MessageBox msgBox = new MessageBox(shlsql);
+						msgBox.setText("获取表列表失败");
+						msgBox.setMessage("获取表列表失败，请重试！");
+						msgBox.open();
 					}
 				}
 			}

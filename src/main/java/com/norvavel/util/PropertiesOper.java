@@ -19,6 +19,7 @@ public class PropertiesOper {
 
 		InputStream in = new BufferedInputStream(new FileInputStream(file));
 		ResourceBundle rb = new PropertyResourceBundle(in);
+		in.close();
 		// getString throws MissingResourceException when the file lacks a DB2 key.
 		System.out.println(rb.getString("DB2"));
 	}

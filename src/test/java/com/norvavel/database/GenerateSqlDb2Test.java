@@ -31,7 +31,7 @@ public class GenerateSqlDb2Test {
 				"CREATE SCHEMA S1", "CREATE SCHEMA S2",
 				"CREATE TABLE S1.ITEM(ID INTEGER, NAME VARCHAR(20), CODE CHAR(3), PRICE DECIMAL(8,2), ADDED TIMESTAMP)",
 				"INSERT INTO S1.ITEM VALUES(1, '苹果', 'A01', 3.50, '2024-01-02 03:04:05')",
-				"INSERT INTO S1.ITEM VALUES(2, 'pear', 'B02', 12, '2024-02-03 10:00:00')",
+				"INSERT INTO S1.ITEM VALUES(2, 'pear''s', NULL, 12, '2024-02-03 10:00:00')",
 				"CREATE TABLE S1.EMPTY(ID INTEGER)", "CREATE TABLE S2.OTHER(ID INTEGER)");
 	}
 
@@ -67,7 +67,7 @@ public class GenerateSqlDb2Test {
 		assertTrue(sql.createFiles("db2out", new String[] {"ITEM", "EMPTY"}, Arrays.asList("GBK", "UTF-8"), "S1",
 				Arrays.asList("SQL", "CSV")));
 		String values1 = "1, '苹果', 'A01', 3.50, '2024-01-02 03:04:05'";
-		String values2 = "2, 'pear', 'B02', 12.00, '2024-02-03 10:00:00'";
+		String values2 = "2, 'pear''s', null, 12.00, '2024-02-03 10:00:00'";
 		for (String encode : new String[] {"GBK", "UTF-8"}) {
 			String dir = "db2out/" + encode + "/";
 			assertEquals("DELETE FROM ITEM WHERE 1=1;\n"
@@ -77,7 +77,7 @@ public class GenerateSqlDb2Test {
 			assertEquals("ID, NAME, CODE, PRICE, ADDED\n" + values1 + "\n" + values2 + "\n", read(dir + "CSV/ITEM.CSV", encode));
 			assertEquals("DELETE FROM EMPTY WHERE 1=1;\n", read(dir + "SQL/EMPTY.SQL", encode));
 			assertEquals("\n", read(dir + "CSV/EMPTY.CSV", encode));
-			assertEquals("db2 -tvf ITEM.SQL;\ndb2 -tvf EMPTY.SQL;\n", read(dir + "importAll.sh", encode));
+			assertEquals("db2 -tvf SQL/ITEM.SQL;\ndb2 -tvf SQL/EMPTY.SQL;\n", read(dir + "importAll.sh", encode));
 		}
 	}
 
