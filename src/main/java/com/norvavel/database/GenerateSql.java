@@ -58,23 +58,21 @@ public class GenerateSql {
 				,"ESB_MESSAGE_STRUCTURE","ESB_SERV_LIST","ESB_SERV_STRUCTURE","META_DATA","SUB_SERV_STRUCTURE","ESB_VIRTUALTELLER","SERV_AUTHORIZATION",
 				"TRANS_SEQNO_TYPE","APPS_SYS_QM"};	//需要导出的表名
 			
-		String dbName = "ESB_UAT";
 		String user = "esbdb";					//在上述地址下连接数据使用的用户
 		String pass = "PASSWORD";							//对应用户的密码
 		String schema = "esbdb";
 		List<String> fileType = new ArrayList<String>();		//待导出文件类型,目前可支持CSV,SQL
-		fileType.add("CSV");
+		fileType.add(EXPORT_FILE_TYP_CSV);
 		List<String> encodeType = new ArrayList<String>();
-		encodeType.add("GBK");//目前支持：UTF-8,GBK
+		encodeType.add(ENCODE_GBK);//目前支持：UTF-8,GBK
 		
 		// The list's toString goes into the path, so with GBK the folder name ends in "-[GBK]/".
 		String filePath = "C:/Documents and Settings/Administrator/Desktop/ESBESUN/DB/datainit2011-07-01-"
 									+ encodeType + "/";//生成的文件存放的路径
-		String lineEndFlag = "\n";							//换行标识，暂定为unix换行
 		
 		try {
 			// 赋给静态连接，makeDataStr 使用该连接
-			conn = getDBConn(connectionUrl, user, pass, "DB2");			
+			conn = getDBConn(connectionUrl, user, pass, DB_TYP_DB2);			
 			// Only data files are written here; createFiles also writes the import script.
 			createSQLFile(filePath, tables, encodeType, schema, fileType);
 			conn.close();
@@ -208,10 +206,10 @@ public class GenerateSql {
 			throw e;
 		}
 		ResultSetMetaData rsmd = rs.getMetaData();
-		int columenCount = rsmd.getColumnCount();
+		int columnCount = rsmd.getColumnCount();
 		List<Column> columns = new ArrayList<Column>();
 		// JDBC column indexes start at 1.
-		for(int i = 1; i<=columenCount;i++){
+		for(int i = 1; i<=columnCount;i++){
 			columns.add(new Column(rsmd.getColumnName(i), rsmd.getColumnTypeName(i)));
 		}
 		
@@ -268,10 +266,10 @@ public class GenerateSql {
 			valueSql += columnValues + ");"+lineEndFlag;
 
 			// Types other than SQL and CSV collect nothing.
-			if(fileTypes.contains("SQL")){
+			if(fileTypes.contains(EXPORT_FILE_TYP_SQL)){
 				sqls.append(insertSql+valueSql);
 			}
-			if(fileTypes.contains("CSV")){
+			if(fileTypes.contains(EXPORT_FILE_TYP_CSV)){
 				csvs.append(columnValues+lineEndFlag);
 			}
 		}
@@ -280,14 +278,14 @@ public class GenerateSql {
 		
 		// The flag is false when any of the files could not be written.
 		for(String fileType : fileTypes){
-			StringBuilder content = new StringBuilder();;
+			StringBuilder content = new StringBuilder();
 			String detailFilePath = "";
-			if(fileType.equals("SQL")){
+			if(fileType.equals(EXPORT_FILE_TYP_SQL)){
 				content = sqls;
 				// For example, path "out", encoding GBK and table T give "out/GBK/SQL/T.SQL".
 				detailFilePath = filePath + "/"+encodeType+"/SQL/" + tableName + ".SQL";
 			}
-			else if(fileType.equals("CSV")){
+			else if(fileType.equals(EXPORT_FILE_TYP_CSV)){
 				// The CSV file starts with a header line of column names.
 				content.append(csvHeader + lineEndFlag);
 				content.append(csvs);
@@ -317,7 +315,7 @@ public class GenerateSql {
 			StringBuilder scripts = new StringBuilder();
 			for(String table : tables){
 				// Each table gets one line "db2 -tvf SQL/TABLE.SQL;", always with a Unix line end.
-				scripts.append("db2 -tvf SQL/"+table+".SQL;" +"\n");
+				scripts.append("db2 -tvf SQL/"+table+".SQL;" +UNIX_LINE_END);
 			}
 			writeFile(filePath+"/"+code+"/importAll.sh",scripts.toString(),code);
 		}
