@@ -30,11 +30,11 @@ public class MainInterface {
 	private Text userText;
 	private Text passText;
 	private Combo schemaCombo;
-	private Button connectionbutton;
+	private Button connectionButton;
 	private List dbTablesList;
 	private Button btnGbk;
 	private Button btnUtf8;
-	private Button button;
+	private Button cancelButton;
 	private CLabel label_7;
 	private Button btnSql;
 	private Button btnCsv;
@@ -99,9 +99,9 @@ public class MainInterface {
 					dbUrlCombo.setItems(urlArray);
 				} else {
 					dbUrlCombo.removeAll();
-					if (dbTypCombo.getText().equals("DB2")) {
+					if (dbTypCombo.getText().equals(GenerateSql.DB_TYP_DB2)) {
 						dbUrlCombo.setText(db2Url);
-					} else if (dbTypCombo.getText().equals("MYSQL")) {
+					} else if (dbTypCombo.getText().equals(GenerateSql.DB_TYP_MYSQL)) {
 						dbUrlCombo.setText(mysqlUrl);
 					}
 				}
@@ -111,7 +111,7 @@ public class MainInterface {
 					sql.closeConnection();
 				}
 				dbUrlCombo.setEnabled(true);
-				connectionbutton.setEnabled(true);
+				connectionButton.setEnabled(true);
 				userText.setText("");
 				passText.setText("");
 				String[] tmp = new String[0];
@@ -119,7 +119,7 @@ public class MainInterface {
 				dbTablesList.setItems(tmp);
 			}
 		});
-		dbTypCombo.setItems(new String[] {"DB2", "MYSQL"});
+		dbTypCombo.setItems(new String[] {GenerateSql.DB_TYP_DB2, GenerateSql.DB_TYP_MYSQL});
 		dbTypCombo.setBounds(104, 9, 106, 21);
 		dbTypCombo.setText("选择数据库类型");
 
@@ -160,8 +160,8 @@ public class MainInterface {
 		storeDbButton.setBounds(416, 56, 78, 16);
 		storeDbButton.setText("记住连接");
 		
-		connectionbutton = new Button(shlsql, SWT.NONE);
-		connectionbutton.addSelectionListener(new SelectionAdapter() {
+		connectionButton = new Button(shlsql, SWT.NONE);
+		connectionButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				
@@ -186,7 +186,7 @@ public class MainInterface {
 				if(sqlConn.isConnected()){
 					//连接成功后禁用连接按钮
 					dbUrlCombo.setEnabled(false);
-					connectionbutton.setEnabled(false);
+					connectionButton.setEnabled(false);
 					
 					if(storeDbButton.getSelection()){
 						DbInfo dbinfo = new DbInfo(dbTypCombo.getText(), dbUrlCombo.getText(),
@@ -204,7 +204,7 @@ public class MainInterface {
 					} catch (SQLException e1) {
 						e1.printStackTrace();
 						dbUrlCombo.setEnabled(true);
-						connectionbutton.setEnabled(true);
+						connectionButton.setEnabled(true);
 						MessageBox msgBox = new MessageBox(shlsql);
 						msgBox.setText("获取模式列表失败");
 						msgBox.setMessage("获取模式列表失败，请重新连接！");
@@ -218,8 +218,8 @@ public class MainInterface {
 				}
 			}
 		});
-		connectionbutton.setBounds(503, 53, 68, 23);
-		connectionbutton.setText("连  接");
+		connectionButton.setBounds(503, 53, 68, 23);
+		connectionButton.setText("连  接");
 		
 		schemaCombo = new Combo(shlsql, SWT.NONE);
 		schemaCombo.setBounds(104, 97, 380, 21);
@@ -233,7 +233,7 @@ public class MainInterface {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				
-				if(connectionbutton.isEnabled()){
+				if(connectionButton.isEnabled()){
 					MessageBox msgBox = new MessageBox(shlsql);
 					msgBox.setText("请先获取连接");
 					msgBox.setMessage("请先获取连接！");
@@ -278,7 +278,6 @@ public class MainInterface {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				
-				new FileSelectDialog();
 				//填充到文本显示框中
 				sqlFileText.setText(FileSelectDialog.getDirectoryPath(shlsql, sqlFileText.getText()));
 			}
@@ -339,29 +338,29 @@ public class MainInterface {
 				
 				GenerateSql sql = GenerateSql.getConnectedInstance();
 				
-				java.util.List<String> encodTypes = new ArrayList<String>();
+				java.util.List<String> encodeTypes = new ArrayList<String>();
 				if(btnGbk.getSelection()){
-					encodTypes.add("GBK");
+					encodeTypes.add(GenerateSql.ENCODE_GBK);
 				}
 				if(btnUtf8.getSelection()){
-					encodTypes.add("UTF-8");
+					encodeTypes.add(GenerateSql.ENCODE_UTF8);
 				}
 				
 				java.util.List<String> exportFileTypes = new ArrayList<String>();
 				if(btnCsv.getSelection()){
-					exportFileTypes.add("CSV");
+					exportFileTypes.add(GenerateSql.EXPORT_FILE_TYP_CSV);
 				}
 				if(btnSql.getSelection()){
-					exportFileTypes.add("SQL");
+					exportFileTypes.add(GenerateSql.EXPORT_FILE_TYP_SQL);
 				}
 				if(btnExcel.getSelection()){
-					exportFileTypes.add("EXCEL");
+					exportFileTypes.add(GenerateSql.EXPORT_FILE_TYP_EXCEL);
 				}
 				
 				boolean flag = false;
 				if(sql != null){
 					flag = sql.createFiles(sqlFileText.getText(), dbTablesList.getSelection(),
-							encodTypes,schemaCombo.getText(),exportFileTypes);
+							encodeTypes,schemaCombo.getText(),exportFileTypes);
 				}
 				
 				MessageBox msgBox = new MessageBox(shlsql);
@@ -378,8 +377,8 @@ public class MainInterface {
 		confirmButton.setBounds(416, 316, 68, 23);
 		confirmButton.setText("确定");
 		
-		button = new Button(shlsql, SWT.NONE);
-		button.addSelectionListener(new SelectionAdapter() {
+		cancelButton = new Button(shlsql, SWT.NONE);
+		cancelButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				
@@ -391,7 +390,7 @@ public class MainInterface {
 				shlsql.close();
 			}
 		});
-		button.setBounds(503, 316, 68, 23);
-		button.setText("取消");
+		cancelButton.setBounds(503, 316, 68, 23);
+		cancelButton.setText("取消");
 	}
 }
