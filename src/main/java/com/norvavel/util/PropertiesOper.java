@@ -12,8 +12,7 @@ public class PropertiesOper {
 
 	public static void main(String[] args) throws IOException {
 		String fileName = "dbinfo.properties";
-		// Relative name, so the file is looked up in the process working directory, which line 17
-		// prints.
+		// Relative name, so the file is looked up in the process working directory, printed below.
 		File file = new File(fileName);
 		System.out.println(new File("./").getAbsolutePath());
 
